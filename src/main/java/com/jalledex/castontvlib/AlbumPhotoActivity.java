@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -212,7 +213,8 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
  		
  		// The album ID comes from the shared project; the response is parsed on the callback, not
  		// in this method.
- 		String strURL = WTApplication.getWifiApIpAddress()+"/idevicealbumhtmljson"+"?id="+prj.currentAlbumID;
+ 		strAddress = WTApplication.getWifiApIpAddress();
+ 		String strURL = strAddress+"/idevicealbumhtmljson"+"?id="+prj.currentAlbumID;
  		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(strURL, new AsyncHttpResponseHandler(){
 			 @Override
@@ -245,8 +247,6 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
         downloadButton.setVisibility(View.VISIBLE);
         
         Log.d(TAG,"photoJsonList size:"+photoJsonList.size());		
- 		// strAddress is never assigned in this class, so the adapter and download URLs receive
- 		// whatever it holds, null by default.
  		adapter = new AlbumPhotoAdapter(this,photoJsonList,strAddress);
  		adapter.thumbsize = (int)getResources().getDimension(R.dimen.photo_thumb_size);
         gridview.setAdapter(adapter);

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -183,6 +185,10 @@ public class DebugServer extends NanoHTTPD implements HttpServerConstTable {
                 long rangeStart = GetRangePosition(header);
                 ret = FilePartialResponse(strPath, rangeStart, "audio/mpeg");
             }
+        } else if (uri.startsWith(IDEVICE_STR_ALBUM_HTML_JSON)) {
+            // the photo list of the album whose key the id names
+            AlbumItem item = TransferProject.MainProject().myMediaLib.libMap.get(parms.get("id"));
+            ret = new NanoHTTPD.Response(item == null ? defResponseString() : item.getAlbumJson().toString());
         } else {
             ret = new NanoHTTPD.Response(defResponseString());
         }

@@ -8,6 +8,7 @@ import android.media.ExifInterface;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -11,6 +11,7 @@ import android.net.nsd.NsdServiceInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
