@@ -39,6 +39,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A device's package manager has the manifest's icon for the app; the host's has none.
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
         String media = System.getProperty("castontv.media");
         if (media != null) {
             System.out.println("Media files put into the media store: " + MediaFiles.insertFolder(app, new File(media)));
