@@ -28,9 +28,9 @@ import org.robolectric.fakes.FakeMediaProvider;
 public class MediaFiles {
 
     /**
-     * The host's media provider (Robolectric's FakeMediaProvider) with one fault mended: it answers
+     * The host's media provider (Robolectric's FakeMediaProvider) with two faults mended: it answers
      * a query of the images, video or audio table with every file, where a device's answers with
-     * that table's own kind of file.
+     * that table's own kind of file; and it tells no observer of an insert, where a device's does.
      */
     public static class MediaProvider extends ContentProvider {
         private final ContentProvider store = new FakeMediaProvider();
@@ -65,7 +65,9 @@ public class MediaFiles {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return store.insert(uri, values);
+            Uri item = store.insert(uri, values);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return item;
         }
 
         @Override
