@@ -398,6 +398,8 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
  	{
  		// Taken again because the selection may have changed since the space check.
  		checkArray = gridview.getCheckedItemPositions();
+ 		// The last download's dismissed dialog left the flag set.
+ 		bCancelled = false;
  		//加载图片
  		 final DownloadFile downloadFile = new DownloadFile();
  		 mProgressDialog = new ProgressDialog(this);
