@@ -85,10 +85,15 @@ public abstract class AppTest {
         waitUntil(() -> CastReceiverStandIn.running);
     }
 
+    /** Runs what the main looper has queued. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
     static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -68,7 +68,7 @@ public class BrowseTest extends AppTest {
         prj.nCurrentPosition = 1;
         browse.findViewById(R.id.buttonNext).performClick();
         browse.findViewById(R.id.buttonPrevious).performClick();
-        waitUntil(() -> true);
+        idle();
         assertEquals(1, prj.nCurrentPosition);
         assertSent("{media_control:'clear_music_array'}", full(a, "autoplay"), full(a, "manual_advance"));
     }

@@ -99,7 +99,7 @@ public class CastTest extends AppTest {
 
     static void tap(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        waitUntil(() -> true);
+        idle();
     }
 
     static AlertDialog assertNotConnectedAlert() {

@@ -80,17 +80,19 @@ public class StartTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
 
         // no store app: the web page
-        shadowOf(activity).clickMenuItem(R.id.upgrade_full);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
-        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(web.getData(), upgradeYes(activity).getData());
 
         // with the store app: the market page
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jalledex.castontv"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
+        assertEquals(market.getData(), upgradeYes(activity).getData());
+    }
+
+    /** Upgrade in the menu, then YES: the page it asks for. */
+    static Intent upgradeYes(WirelessTransferActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.upgrade_full);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
-        assertEquals(market.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 }
