@@ -160,6 +160,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
 			unregisterReceiver(mHttpServerBR);
 			mHttpServerBR = null;
 		}
+    	if (adapter != null) adapter.executorService.shutdown();
     	
     	super.onDestroy();
     }
@@ -507,6 +508,8 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
  		String pathName = fileName.substring(0,dotPos);
  		String pathExt = fileName.substring(dotPos);
  		
+ 		// createTempFile needs a prefix of three characters or more.
+ 		if (pathName.length() < 3) pathName = JPEG_FILE_PREFIX + pathName;
  		Log.d(TAG,"pathName="+pathName+"pathExt="+pathExt);
  		// createTempFile appends a unique number, so a repeated name never overwrites an earlier
  		// download.
@@ -588,7 +591,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
 		        connection.connect();
 		        
 		        // this will be useful to display download percentage
-		        // might be -1: server did not report the length
+		        // might be -1: server did not report the length, and no progress is shown then
 	            int fileLength = connection.getContentLength();
 
 	            // Fallback name used when the server gives no Content-Disposition filename.
@@ -622,7 +625,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
 		                total += count;
 		                // publishing the progress....
 		                // After this onProgressUpdate will be called
-		                publishProgress((int) (total * 100 / fileLength));
+		                if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 
 		                // writing data to file
 		                output.write(data, 0, count);
@@ -637,6 +640,8 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
 
 				} catch(IOException e) {
 				    Log.d(TAG,"IOException: " + e.getMessage());
+				    // nothing complete was saved, so nothing is handed to the media scanner
+				    return;
 				}
 				
 				// A partial file after cancellation is left on disk but not handed to the media

@@ -68,6 +68,8 @@ public class AlbumPhotoAdapter extends BaseAdapter implements HttpServerConstTab
         imageView.setImageResource(R.drawable.avatar_border);
         try {
             final String strURL = mAddress + IDEVICE_STR_ASSET_THUMB_IMG + "_" + mPhotoJsonList.get(position).getString("ID") + ".jpg";
+            // names the photo the cell shows now, so a late thumbnail for an earlier bind is dropped
+            imageView.setTag(strURL);
             executorService.submit(new Runnable() {
                 public void run() {
                     try {
@@ -77,7 +79,7 @@ public class AlbumPhotoAdapter extends BaseAdapter implements HttpServerConstTab
                         handler.post(new Runnable() {
                             public void run() {
                                 // A null thumbnail leaves the placeholder in place.
-                                if (bitmap != null)
+                                if (bitmap != null && strURL.equals(imageView.getTag()))
                                     imageView.setImageBitmap(bitmap);
                             }
                         });

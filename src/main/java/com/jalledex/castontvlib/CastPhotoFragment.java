@@ -31,6 +31,8 @@ public class CastPhotoFragment extends Fragment {
 	public Thread castThread;
 	public MyThread myThread;
 	public MyHandler handler;
+	/** Set by a slideshow tick, which leaves the cursor one past the photo on screen. */
+	boolean bCursorAhead;
 
 	private AdapterView.OnItemClickListener photogridlistener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View v, int position,
@@ -73,6 +75,16 @@ public class CastPhotoFragment extends Fragment {
 		super.onPause();
 		
 		Log.d("CastPhoto", "onPause");
+	}
+
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+
+		// ends the slideshow worker, which would otherwise post ticks to this fragment forever
+		if (castThread != null)
+			castThread.interrupt();
 	}
 
 	@Override
@@ -241,13 +253,18 @@ public class CastPhotoFragment extends Fragment {
 	}
 
 	/**
-	 * Pauses rather than ends the worker, which keeps looping and sleeping so it can resume.
+	 * Pauses rather than ends the worker, which keeps looping and sleeping so it can resume. The
+	 * cursor goes back to the photo on screen.
 	 */
 	public void stopPlayingSlideshow() {
 
 		if (myThread != null) {
 			Log.d("CastPhoto", "handleMessage stop thread");
 			myThread.pauseSlideshowThread();
+		}
+		if (bCursorAhead) {
+			bCursorAhead = false;
+			MoveCurrentPhotoCursorPrevious();
 		}
 
 		TransferProject prj = TransferProject.MainProject();
@@ -310,6 +327,7 @@ public class CastPhotoFragment extends Fragment {
 				// next.
 				CastOnePhoto(false);
 				MoveCurrentPhotoCursorNext();
+				bCursorAhead = true;
 			}
 			if (msg.what == 2)
 				stopPlayingSlideshow();
@@ -376,14 +394,15 @@ public class CastPhotoFragment extends Fragment {
 	 * ms slices so a pause takes effect within half a second; e.g. duration 5 gives 10 sleeps.
 	 */
 	public class MyThread implements Runnable {
-		public boolean bPlayingSlideshow = true;
+		public volatile boolean bPlayingSlideshow = true;
 
 		@Override
 		public void run() {
 
 			TransferProject prj = TransferProject.MainProject();
 
-			// Never exits; while paused it just polls every 500 ms.
+			// Runs until interrupted when the fragment is destroyed; while paused it just polls
+			// every 500 ms.
 			while (true) {
 				try {
 					if (bPlayingSlideshow) {
@@ -403,7 +422,7 @@ public class CastPhotoFragment extends Fragment {
 						Thread.sleep(500);
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

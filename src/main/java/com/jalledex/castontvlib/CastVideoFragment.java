@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +51,15 @@ public class CastVideoFragment extends Fragment {
 		init_phone_video_grid();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+
+		super.onDestroyView();
+
+		// each view rebuild queries a new cursor
+		videocursor.close();
 	}
 
 	private void init_phone_video_grid() {
@@ -199,10 +210,21 @@ public class CastVideoFragment extends Fragment {
 				// unlisted angle.
 				String outOrientation = "Landscape";
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-				// setDataSource reads the file path from the DATA column and can throw at runtime
-				// if the file is unreadable.
-				mediaMetadataRetriever.setDataSource(filename);
-				String strOrientation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				String strOrientation = null;
+				try {
+					// setDataSource reads the file path from the DATA column and throws at runtime
+					// if the file is unreadable; the default orientation stands then.
+					mediaMetadataRetriever.setDataSource(filename);
+					strOrientation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				} catch (RuntimeException e) {
+					Log.d("CastVideo", "no metadata: " + e.getMessage());
+				} finally {
+					try {
+						mediaMetadataRetriever.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				
 				if (strOrientation != null) {
 					

@@ -212,7 +212,7 @@ public class DebugServer extends NanoHTTPD implements HttpServerConstTable {
             Log.i("http server", "strRange : " + strRange);
             rangeStart = Long.parseLong(strRange);
             Log.i("http server", "rangeStart : " + rangeStart);
-        } catch (JSONException e1) {
+        } catch (JSONException | NumberFormatException e1) {
             e1.printStackTrace();
         }
         return rangeStart;

@@ -48,7 +48,7 @@ public class MediaLib {
 
     /**
      * Reads MediaStore's external images, videos and audio; the new index is built aside and
-     * published at once, so the UI thread never sees a half-filled library.
+     * published at once on the UI thread, so the adapters reading the library change only there.
      */
     public void scanLibrary() throws UnsupportedEncodingException {
         Map<String, AlbumItem> albums = new HashMap<String, AlbumItem>();
@@ -86,14 +86,18 @@ public class MediaLib {
         Map<String, String> videos = scanFiles(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         Map<String, String> music = scanFiles(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 
-        synchronized (this) {
-            emptyLibData();
-            libMap.putAll(albums);
-            pathArray.addAll(paths);
-            filePathMap.putAll(photos);
-            filePathMap_Video.putAll(videos);
-            filePathMap_Music.putAll(music);
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                synchronized (MediaLib.this) {
+                    emptyLibData();
+                    libMap.putAll(albums);
+                    pathArray.addAll(paths);
+                    filePathMap.putAll(photos);
+                    filePathMap_Video.putAll(videos);
+                    filePathMap_Music.putAll(music);
+                }
+            }
+        });
         Log.d("MediaLib", "albums: " + paths.size() + " photos: " + photos.size());
     }
 

@@ -164,6 +164,12 @@ public class SelectMusicActivity extends WTActivity {
 		musiclist.setOnItemClickListener(musicgridlistener);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		musiccursor.close();
+		super.onDestroy();
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.music_menu, menu);

@@ -111,6 +111,7 @@ public class SendAlbumPhotoActivity extends Activity implements
             mBonjourDeviceBR = null;
         }
         getContentResolver().unregisterContentObserver(myObServer);
+        adapter.executorService.shutdown();
         super.onDestroy();
     }
 
@@ -134,12 +135,15 @@ public class SendAlbumPhotoActivity extends Activity implements
         AlbumItem item = prj.myMediaLib.libMap.get(strKey);
         // If the album no longer exists after the rescan, an empty placeholder album is shown
         // instead.
+        adapter.executorService.shutdown();
         if (item == null) /// album be removed
         {
             AlbumItem itemAlbum = new AlbumItem("Empty");
             adapter = new SendAlbumPhotoAdapter(this, itemAlbum);
+            mAlbumItem = itemAlbum;
         } else {
             adapter = new SendAlbumPhotoAdapter(this, item);
+            mAlbumItem = item;
         }
         adapter.thumbsize = (int) getResources()
                 .getDimension(R.dimen.photo_thumb_size);

@@ -45,8 +45,8 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
     public SendAlbumPhotoAdapter(Context c, AlbumItem albumItem) {
         mContext = c;
 
-        // Up to five thumbnail loads run at once; further requests queue, and the pool is never
-        // shut down here.
+        // Up to five thumbnail loads run at once; further requests queue. The activity shuts the
+        // pool down when it drops this adapter.
         executorService=Executors.newFixedThreadPool(5);
 
         mAlbumItem = albumItem;
@@ -206,8 +206,9 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
             Bitmap mainBmp = BitmapFactory.decodeResource(res, R.drawable.avatar_border);
             mImgView.setImageBitmap(mainBmp);
             ImageToLoad p=new ImageToLoad(strID, mImgView);
-            // A load runs for every bind with no cancel, so a fast-scrolled cell can receive a
-            // late thumbnail for a photo it no longer shows.
+            // A load runs for every bind with no cancel; the tag names the photo the cell shows
+            // now, so a late thumbnail for an earlier bind is dropped.
+            mImgView.setTag(strID);
             executorService.submit(new ImageLoader(p));
         }
 	}
@@ -235,13 +236,13 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
             TransferProject prj= TransferProject.MainProject();
             MediaLib myLib= prj.myMediaLib;
 
-            // Null if the ID is missing from the map, in which case the ExifInterface constructor
-            // is not expected to return an orientation.
+            // Null if the ID is missing from the map, e.g. while a rescan runs; the thumbnail is
+            // then shown unrotated.
             String strPath=myLib.filePathMap.get(photoToLoad.strID);
 
 
             int orientation = ExifInterface.ORIENTATION_NORMAL;
-            try {
+            if (strPath != null) try {
 				ExifInterface exifInterface = new ExifInterface(strPath);
 				orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 		                ExifInterface.ORIENTATION_NORMAL);
@@ -285,7 +286,7 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
         }
         public void run() {
             // A null thumbnail leaves the placeholder in place.
-            if(bitmap!=null)
+            if(bitmap!=null && photoToLoad.strID.equals(photoToLoad.imageView.getTag()))
                 photoToLoad.imageView.setImageBitmap(bitmap);
         }
     }

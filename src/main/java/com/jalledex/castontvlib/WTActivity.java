@@ -24,14 +24,14 @@ public class WTActivity extends ActionBarActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		// Throws NullPointerException if the theme provides no action bar.
-		actionBar.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	}
 
 	protected void onDestroy() {
 		Log.d(TAG, "Call onDestroy()");
 		try {
 			if( mTopmostActivityLinkedList.size() > 0){
-				mTopmostActivityLinkedList.removeLast();
+				mTopmostActivityLinkedList.remove(this);
 			}
 		} catch(Exception ex){}
 		

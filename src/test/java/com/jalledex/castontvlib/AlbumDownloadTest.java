@@ -52,20 +52,29 @@ public class AlbumDownloadTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.item_select_all);
         assertEquals("Photos selected: 3", activity.getTitle().toString());
+        for (File file : download(activity, "Saved")) {
+            byte[] data = Files.readAllBytes(file.toPath());
+            assertEquals(0xFFD8, (data[0] & 0xFF) << 8 | data[1] & 0xFF);
+        }
+
+        // a second download from the same screen
+        shadowOf(activity).clickMenuItem(R.id.item_select_all);
+        download(activity, "Again");
+    }
+
+    /** Download, the album named so; the files saved there, which must be the three checked. */
+    private File[] download(AlbumPhotoActivity activity, String album) {
         activity.findViewById(R.id.button3).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = (EditText) shadowOf(prompt).getView();
         assertEquals("Trip", name.getText().toString());
-        name.setText("Saved");
+        name.setText(album);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> latestTitle().equals(app.getString(R.string.success)));
 
-        File[] saved = TransferProject.MainProject().getAlbumStorageDir(app, "Saved").listFiles();
+        File[] saved = TransferProject.MainProject().getAlbumStorageDir(app, album).listFiles();
         assertEquals(3, saved.length);
-        for (File file : saved) {
-            byte[] data = Files.readAllBytes(file.toPath());
-            assertEquals(0xFFD8, (data[0] & 0xFF) << 8 | data[1] & 0xFF);
-        }
+        return saved;
     }
 
     @Test

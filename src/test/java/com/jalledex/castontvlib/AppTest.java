@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +40,7 @@ public abstract class AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     Application app;
+    ActivityController<WirelessTransferActivity> mainScreen;
 
     @Before
     public void resetApp() {
@@ -74,9 +76,9 @@ public abstract class AppTest {
 
     /** The main screen, started as the launcher does, once its library scan is done. */
     WirelessTransferActivity launch() {
-        WirelessTransferActivity activity = Robolectric.buildActivity(WirelessTransferActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(WirelessTransferActivity.class).setup();
         waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.scanlibdone)));
-        return activity;
+        return mainScreen.get();
     }
 
     /** Selects the stand-in Chromecast as the cast button's chooser does, until it is connected. */

@@ -4,12 +4,14 @@ import static com.jalledex.castontvlib.CastTest.assertSent;
 import static com.jalledex.castontvlib.CastTest.cast;
 import static com.jalledex.castontvlib.CastTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -49,7 +51,7 @@ public class BrowseTest extends AppTest {
 
         assertSent(full(c, "manual_advance"), full(a, "manual_advance"), full(c, "manual_advance"),
                 full(b, "manual_advance"), "{media_control:'clear_music_array'}", full(b, "autoplay"),
-                full(c, "manual_advance"));
+                full(b, "manual_advance"));
     }
 
     @Test
@@ -71,6 +73,25 @@ public class BrowseTest extends AppTest {
         idle();
         assertEquals(1, prj.nCurrentPosition);
         assertSent("{media_control:'clear_music_array'}", full(a, "autoplay"), full(a, "manual_advance"));
+    }
+
+    @Test
+    public void nextDuringTheSlideshowCastsTheNextPhotoAndDestroyEndsTheWorker() throws Exception {
+        BrowsePhotoActivity browse = browse(0);
+        click(browse, R.id.buttonPlayPause, 2);
+        click(browse, R.id.buttonNext, 3);
+        assertSent("{media_control:'clear_music_array'}", full(a, "autoplay"), full(b, "manual_advance"));
+
+        // destroying the main screen ends the slideshow's worker
+        Thread worker = null;
+        for (Fragment fragment : mainScreen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CastPhotoFragment) {
+                worker = ((CastPhotoFragment) fragment).castThread;
+            }
+        }
+        mainScreen.pause().stop().destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     /** Three photos of one album selected, connected; taps the Photo tab's row and opens what it starts. */

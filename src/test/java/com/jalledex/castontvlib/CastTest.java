@@ -23,6 +23,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3 (connect), job 6 (background music) and job 7 (video tab). */
@@ -46,7 +48,11 @@ public class CastTest extends AppTest {
     public void connectedMusicTapStopMusicTabSwitchAndVideoTapCast() throws Exception {
         String song = media("song.mp3", new byte[] { 1, 2 });
         String clip = media("clip.mp4", new byte[] { 3, 4 });
+        String gone = media("gone.mp4", new byte[] { 5 });
         WirelessTransferActivity main = launch();
+        // a video whose file can no longer be read
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(
+                TransferProject.MainProject().myMediaLib.filePathMap_Video.get(gone)), new IllegalArgumentException());
         connect();
         SelectMusicActivity music = openMusic(main);
         TransferProject prj = TransferProject.MainProject();
@@ -61,11 +67,13 @@ public class CastTest extends AppTest {
         bar.selectTab(bar.getTabAt(1));
         waitUntil(() -> !prj.bSlideshowPlaying && prj.chromecastObject.mApiClient.isConnected());
         tap((ListView) main.findViewById(R.id.PhoneVideoList), 0);
+        tap((ListView) main.findViewById(R.id.PhoneVideoList), 1);
 
         String video = cast("idevicevideo_" + clip + ".mp4", "video_file");
         assertSent("{media_control:'remove_music'}", cast("idevicemusic_" + song + ".mp3", "music_file"),
                 "{media_control:'clear_music_array'}", "{media_control:'remove_music'}",
-                video.replace("}", ",Orientation:'Landscape'}"));
+                video.replace("}", ",Orientation:'Landscape'}"),
+                cast("idevicevideo_" + gone + ".mp4", "video_file").replace("}", ",Orientation:'Landscape'}"));
     }
 
     @Test

@@ -8,15 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,13 +132,50 @@ public class MediaLibTest extends AppTest {
         ActivityController<SendActivity> albums = Robolectric.buildActivity(SendActivity.class).setup();
         ListView list = (ListView) albums.get().findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
+        TransferProject.MainProject().selectedAlbumKey = TransferProject.MainProject().myMediaLib.pathArray.get(0);
+        ActivityController<SendAlbumPhotoActivity> photos = Robolectric.buildActivity(SendAlbumPhotoActivity.class).setup();
+        GridView grid = (GridView) photos.get().findViewById(R.id.gridView1);
 
         albums.pause();
+        photos.pause();
         photo("Home", "b.jpg", 40, 30);
-        waitUntil(() -> albums.get().bMediaLibChanged);
+        photo("Trip", "c.jpg", 40, 30);
+        waitUntil(() -> albums.get().bMediaLibChanged && photos.get().bMediaLibChanged);
         albums.resume();
-
+        // the scan is done, but what the list reads changes only on the UI thread
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("BackgroundScanning")) {
+                thread.join();
+            }
+        }
+        assertEquals(0, list.getAdapter().getCount());
         waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        // the album grid takes the rescanned album
+        photos.resume();
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        shadowOf(photos.get()).clickMenuItem(R.id.item_invert_selection);
+        assertEquals(2, TransferProject.MainProject().myMediaLib.getAlbumSelectedPhotosArrayJson().length());
+    }
+
+    @Test
+    public void aRecycledGridCellShowsItsOwnThumbnail() throws Exception {
+        photo("Trip", "a.jpg", 40, 30);
+        photo("Trip", "b.jpg", 30, 40);
+        launch();
+        SendAlbumPhotoAdapter adapter = new SendAlbumPhotoAdapter(app, TransferProject.MainProject().myMediaLib.libMap.values().iterator().next());
+        adapter.executorService = Mockito.mock(ExecutorService.class);
+        View cell = adapter.getView(0, null, null);
+        adapter.getView(1, cell, null);
+
+        // the first bind's thumbnail comes last
+        ArgumentCaptor<Runnable> loads = ArgumentCaptor.forClass(Runnable.class);
+        Mockito.verify(adapter.executorService, Mockito.times(2)).submit(loads.capture());
+        loads.getAllValues().get(1).run();
+        loads.getAllValues().get(0).run();
+        idle();
+        Drawable shown = ((ImageView) cell.findViewById(R.id.img_view)).getDrawable();
+        assertEquals(30, ((BitmapDrawable) shown).getBitmap().getWidth());
     }
 
     static String row(ListView list, int position, int id) {

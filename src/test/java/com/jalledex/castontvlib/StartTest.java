@@ -2,6 +2,7 @@ package com.jalledex.castontvlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,14 @@ public class StartTest extends AppTest {
         assertEquals("clip.mp4", title.getText().toString());
         assertEquals(8018, WTApplication.nHttpServerPort);
         assertEquals("Welcome to CastOnTV.", new String(body(get("/", null))));
+    }
+
+    @Test
+    public void destroyingAScreenBelowTheTopKeepsTheTopmost() {
+        launch();
+        SendActivity top = Robolectric.buildActivity(SendActivity.class).setup().get();
+        mainScreen.pause().stop().destroy();
+        assertSame(top, WTActivity.getTopmostActivity());
     }
 
     @Test
