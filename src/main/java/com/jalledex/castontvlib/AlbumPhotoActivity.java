@@ -82,7 +82,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_photo_activity);
         // Registered before anything else so onDestroy always has a receiver to unregister.
-        registerHttpServerdBroadcastReceiver();
+        registerHttpServerBroadcastReceiver();
         
         TransferProject.MainProject();
         
@@ -115,7 +115,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
         });
     }
     
-    public void registerHttpServerdBroadcastReceiver()
+    public void registerHttpServerBroadcastReceiver()
     {
     	mHttpServerBR = new BroadcastReceiver(){
     		 
@@ -426,7 +426,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
          mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
              
              @Override
-             public void onDismiss(DialogInterface arg0) {
+             public void onDismiss(DialogInterface dialog) {
             	 Log.d(TAG,"mProgressDialog.onDismiss");
                  // Setting the flag matters more than cancel(true): the loops check bCancelled,
                  // not isCancelled.

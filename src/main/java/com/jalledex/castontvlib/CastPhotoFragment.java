@@ -117,9 +117,9 @@ public class CastPhotoFragment extends Fragment {
 		handler = new MyHandler();
 
 		TransferProject prj = TransferProject.MainProject();
-		// Other components reach this fragment through the project's castPhotoHander, so it must
+		// Other components reach this fragment through the project's castPhotoHandler, so it must
 		// be set before any message is posted.
-		prj.castPhotoHander = handler;
+		prj.castPhotoHandler = handler;
 
 		photoAdapter = new CastPhotoAdapter(getActivity()
 				.getApplicationContext());

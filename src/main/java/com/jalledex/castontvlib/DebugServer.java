@@ -24,7 +24,7 @@ public class DebugServer extends NanoHTTPD implements HttpServerConstTable {
 		super(WTApplication.nHttpServerPort);
         app=application;
 	}
-    public NanoHTTPD.Response FilePartialResponse(String strPath, long rangeStart, String mimetye) {
+    public NanoHTTPD.Response FilePartialResponse(String strPath, long rangeStart, String mimeType) {
         NanoHTTPD.Response ret = null;
         if (strPath != null) {
             InputStream fis = null;
@@ -36,7 +36,7 @@ public class DebugServer extends NanoHTTPD implements HttpServerConstTable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ret = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mimetye, fis);
+                ret = new NanoHTTPD.Response(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mimeType, fis);
                 Log.i("strPath", strPath);
                 File file = new File(strPath);
                 long len = file.length();
@@ -53,13 +53,13 @@ public class DebugServer extends NanoHTTPD implements HttpServerConstTable {
         return ret;
     }
 
-    public NanoHTTPD.Response FileResponse(String strPath, String mimetye) {
+    public NanoHTTPD.Response FileResponse(String strPath, String mimeType) {
         NanoHTTPD.Response ret = null;
         if (strPath != null) {
             InputStream fis = null;
             try {
                 fis = new FileInputStream(strPath);
-                ret = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, mimetye, fis);
+                ret = new NanoHTTPD.Response(NanoHTTPD.Response.Status.OK, mimeType, fis);
                 String strParts[] = strPath.split("/");
                 Log.i("strPath", strPath);
                 File file = new File(strPath);

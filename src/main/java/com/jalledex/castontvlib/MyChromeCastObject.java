@@ -118,10 +118,10 @@ public class MyChromeCastObject {
 
                             // Code 400 makes the Photo tab show "Chromecast connected
                             // successfully."
-                            if (prj.castPhotoHander != null) {
+                            if (prj.castPhotoHandler != null) {
                                 Message msg = new Message();
                                 msg.what = 400;
-                                prj.castPhotoHander.sendMessage(msg);
+                                prj.castPhotoHandler.sendMessage(msg);
                             }
 
                             // The music chosen while disconnected is cast now.

@@ -99,13 +99,13 @@ public class SelectMusicActivity extends WTActivity {
 				else
 				{
 					// Send progress dialog control message to update UI
-					if (prj.castPhotoHander != null)
+					if (prj.castPhotoHandler != null)
 					{
 						Message msg = new Message();
 						// Message code 3 is only meaningful to the handler that receives it. Keep
 						// it in step with that handler.
 						msg.what = 3;
-						prj.castPhotoHander.sendMessage(msg);
+						prj.castPhotoHandler.sendMessage(msg);
 					}
 
 					prj.chromecastObject.sendMessage(strToSend);

@@ -29,7 +29,7 @@ public class SendActivity extends WTActivity {
      */
     static Cursor imageCursor;
     static int columnIndex;
-    MyContentObserver myObServer;
+    MyContentObserver myObserver;
     Handler handler = new Handler();
     MediaLibAdapter libAdapter;
     boolean bMediaLibChanged = false;
@@ -77,11 +77,11 @@ public class SendActivity extends WTActivity {
 
         bMediaLibChanged = false;
 
-        myObServer = new MyContentObserver(this.handler);
+        myObserver = new MyContentObserver(this.handler);
         Log.i("SendActivity", "registerContentObserver");
 
         // Only sets a flag when image changes are reported. The rescan is put off until onResume.
-        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, myObServer);
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, myObserver);
 
 
         albumList.setClickable(true);
@@ -150,7 +150,7 @@ public class SendActivity extends WTActivity {
     protected void onDestroy() {
         // The observer must be unregistered, otherwise the resolver keeps a reference to this
         // destroyed activity.
-        getContentResolver().unregisterContentObserver(myObServer);
+        getContentResolver().unregisterContentObserver(myObserver);
         super.onDestroy();
     }
 

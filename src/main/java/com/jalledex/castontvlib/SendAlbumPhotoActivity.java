@@ -30,7 +30,7 @@ public class SendAlbumPhotoActivity extends Activity implements
     /// Each photo of the album is shown in the grid view
     SendAlbumPhotoAdapter adapter;
     AlbumItem mAlbumItem;
-    MyContentObserver myObServer;
+    MyContentObserver myObserver;
     Handler handler = new Handler();
     boolean bMediaLibChanged;
     BroadcastReceiver mBonjourDeviceBR = null;
@@ -83,10 +83,10 @@ public class SendAlbumPhotoActivity extends Activity implements
 
         bMediaLibChanged = false;
 
-        myObServer = new MyContentObserver(this.handler);
+        myObserver = new MyContentObserver(this.handler);
         Log.i("Send Photo Album Activity", "registerContentObserver");
 
-        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, myObServer);
+        getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, myObserver);
 
         gridview.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,7 +110,7 @@ public class SendAlbumPhotoActivity extends Activity implements
             unregisterReceiver(mBonjourDeviceBR);
             mBonjourDeviceBR = null;
         }
-        getContentResolver().unregisterContentObserver(myObServer);
+        getContentResolver().unregisterContentObserver(myObserver);
         adapter.executorService.shutdown();
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Grid adapter for one album's photos; selection is kept twice, in isChice by position and in the
+ * Grid adapter for one album's photos; selection is kept twice, in isChoice by position and in the
  * album's selected-photo list, and every method here updates both.
  */
 public class SendAlbumPhotoAdapter extends BaseAdapter {
@@ -37,10 +37,10 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
 
     private Context mContext;
     public int thumbsize;
-    public boolean[] isChice;
+    public boolean[] isChoice;
 
     private AlbumItem mAlbumItem;
-    private List<AlbumPhotoInfo> photoIDArray;
+    private List<AlbumPhotoInfo> photoArray;
 
     public SendAlbumPhotoAdapter(Context c, AlbumItem albumItem) {
         mContext = c;
@@ -51,24 +51,24 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
 
         mAlbumItem = albumItem;
 
-        // The photo list is shared with the album, not copied, so isChice matches it only while
+        // The photo list is shared with the album, not copied, so isChoice matches it only while
         // the album's list keeps its size.
-        photoIDArray = albumItem.photoArray;
+        photoArray = albumItem.photoArray;
         // Initialize our array
-        isChice = new boolean[photoIDArray.size()];
+        isChoice = new boolean[photoArray.size()];
 
-        for (int i = 0; i < photoIDArray.size(); i++) {
-            isChice[i] = false;
+        for (int i = 0; i < photoArray.size(); i++) {
+            isChoice[i] = false;
         }
     }
 
     public int getCount() {
-        return photoIDArray.size();
+        return photoArray.size();
     }
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -78,30 +78,30 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
      */
     @SuppressWarnings("deprecation")
     public View getView(int position, View convertView, ViewGroup parent) {
-        GridItem temp;
+        GridItem gridItem;
         if (convertView == null) {
-        	temp = new GridItem(mContext);
-        	temp.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        	gridItem = new GridItem(mContext);
+        	gridItem.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
         } else {
         	// A recycled cell keeps its old picture until setImgStrId resets it to the placeholder
         	// and starts a new load.
-        	temp = (GridItem) convertView;
+        	gridItem = (GridItem) convertView;
         }
 
-        AlbumPhotoInfo photoItem = photoIDArray.get(position);
+        AlbumPhotoInfo photoItem = photoArray.get(position);
         String strID = photoItem.ID;
-        temp.setImgStrId(strID);
-        temp.mPhotoInfo = photoItem;
+        gridItem.setImgStrId(strID);
+        gridItem.mPhotoInfo = photoItem;
 
-        return temp;
+        return gridItem;
     }
     //this is where we check and uncheck
-    public void changeState(int post) {
-        // Throws ArrayIndexOutOfBoundsException if post is outside the album's photo count.
-        isChice[post] = !isChice[post];
+    public void changeState(int position) {
+        // Throws ArrayIndexOutOfBoundsException if position is outside the album's photo count.
+        isChoice[position] = !isChoice[position];
 
-        AlbumPhotoInfo photoInfo = mAlbumItem.photoArray.get(post);
-        if (isChice[post]) {
+        AlbumPhotoInfo photoInfo = mAlbumItem.photoArray.get(position);
+        if (isChoice[position]) {
         	// The contains check keeps the selected list free of duplicates when toggled
         	// repeatedly.
         	if (!mAlbumItem.getSelectedPhotoArrayList().contains(photoInfo)) {
@@ -116,8 +116,8 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
     }
 
     public void SelectAllPhotos() {
-        for (int i = 0; i < photoIDArray.size(); i++) {
-            isChice[i] = true;
+        for (int i = 0; i < photoArray.size(); i++) {
+            isChoice[i] = true;
         }
         // Cleared first so that adding every photo does not leave duplicates from an earlier
         // selection.
@@ -127,8 +127,8 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
     }
 
     public void ClearSelection() {
-        for (int i = 0; i < photoIDArray.size(); i++) {
-            isChice[i] = false;
+        for (int i = 0; i < photoArray.size(); i++) {
+            isChoice[i] = false;
         }
         mAlbumItem.getSelectedPhotoArrayList().clear();
         notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
         private boolean		mChecked;
         private Context 	mContext;
         private ImageView 	mImgView = null;
-        private ImageView 	mSelcetView = null;
+        private ImageView 	mSelectView = null;
     	public AlbumPhotoInfo mPhotoInfo = null;
 
         public GridItem(Context context){
@@ -160,7 +160,7 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
 
             LayoutInflater.from(mContext).inflate(R.layout.grid_item, this);
             mImgView	= (ImageView) findViewById(R.id.img_view);
-            mSelcetView	= (ImageView) findViewById(R.id.select);
+            mSelectView	= (ImageView) findViewById(R.id.select);
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
 			setBackgroundDrawable(
 					checked ? getResources().getDrawable(R.drawable.blue)
 							: null);
-			mSelcetView.setVisibility( checked ? View.VISIBLE : View.GONE);
+			mSelectView.setVisibility( checked ? View.VISIBLE : View.GONE);
 
 			// mPhotoInfo is null until getView binds a photo, and then the selected list is left
 			// alone.
@@ -215,9 +215,9 @@ public class SendAlbumPhotoAdapter extends BaseAdapter {
     private class ImageToLoad {
         public String strID;
         public ImageView imageView;
-        public ImageToLoad(String u, ImageView i){
-        	strID=u; 
-        	imageView=i;
+        public ImageToLoad(String id, ImageView view){
+        	strID=id; 
+        	imageView=view;
         }
     }
 

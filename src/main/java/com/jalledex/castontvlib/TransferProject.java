@@ -59,7 +59,7 @@ public class TransferProject {
 
 	public CastPhotoFragment.MyHandler photoFragmentHandler;
 
-	public CastPhotoFragment.MyHandler castPhotoHander;
+	public CastPhotoFragment.MyHandler castPhotoHandler;
 
     public BrowsePhotoActivity.BrowsePhotoHandler browseHandler;
 
@@ -249,7 +249,7 @@ public class TransferProject {
 		} catch (JSONException e) {}
 	}
 
-	public String getSelectedDeivceAddress_old() {
+	public String getSelectedDeviceAddress_old() {
 
 		NsdServiceInfo serviceInfo = deviceObjects.get(nCurrentSelectedDevice);
 		int port = serviceInfo.getPort();

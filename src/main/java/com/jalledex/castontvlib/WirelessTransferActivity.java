@@ -103,7 +103,7 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
 
         // The observer posts onChange calls through this activity's handler. Only a flag is set,
         // and no rescan happens here.
-        myObServer = new MyContentObserver(handler);
+        myObserver = new MyContentObserver(handler);
 
         Log.i("Wireless Main Activity", "registerContentObserver");
 
@@ -112,7 +112,7 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
         getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 false, //no notifications for descendant URIs
-                myObServer);
+                myObserver);
 
         //for chromecast
 
@@ -311,12 +311,12 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
 
         // Code 2 is sent to the photo fragment's handler on every tab switch. Nothing is sent if
         // that fragment hasn't registered a handler yet.
-        if( prj.castPhotoHander != null )
+        if( prj.castPhotoHandler != null )
         {
             Message message = new Message();
             message.what = 2;
 
-            prj.castPhotoHander.sendMessage(message);
+            prj.castPhotoHandler.sendMessage(message);
         }
 
 
@@ -433,7 +433,7 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
     {
         // Unregisters the observer from onCreate so that the resolver drops it once the activity
         // is gone.
-        getContentResolver().unregisterContentObserver(myObServer);
+        getContentResolver().unregisterContentObserver(myObserver);
 
         super.onDestroy();
     }
@@ -442,5 +442,5 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
 
     private static final int READ_REQUEST_CODE = 42;
 
-    MyContentObserver myObServer;
+    MyContentObserver myObserver;
 }
