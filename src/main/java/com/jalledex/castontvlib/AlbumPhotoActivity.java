@@ -124,7 +124,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
   			   Log.d(TAG,"BroadcastReceiver : onReceive");
   			   
   			   // Closing the dialog runs its dismiss listener, which cancels the running download.
-  			   if(intent.getAction().equals("com.socusoft.wirelesstansferapp.HTTPSERVER_SERVER_CANCEL_DOWNLOAD"))
+  			   if(intent.getAction().equals(HTTPSERVER_SERVER_CANCEL_DOWNLOAD_ACTION_STRING))
   			   {
   				   try {
 					   // mProgressDialog is null until a download starts, so the exception is
@@ -138,7 +138,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
   		};
   		
   		IntentFilter filter=new IntentFilter();
-  		filter.addAction("com.socusoft.wirelesstansferapp.HTTPSERVER_SERVER_CANCEL_DOWNLOAD");
+  		filter.addAction(HTTPSERVER_SERVER_CANCEL_DOWNLOAD_ACTION_STRING);
   		registerReceiver(mHttpServerBR, filter);
 
     }
@@ -215,7 +215,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
  		// The album ID comes from the shared project; the response is parsed on the callback, not
  		// in this method.
  		strAddress = WTApplication.getWifiApIpAddress();
- 		String strURL = strAddress+"/idevicealbumhtmljson"+"?id="+prj.currentAlbumID;
+ 		String strURL = strAddress+IDEVICE_STR_ALBUM_HTML_JSON+"?id="+prj.currentAlbumID;
  		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(strURL, new AsyncHttpResponseHandler(){
 			 @Override
@@ -568,7 +568,7 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
  						
  						JSONObject object = photoJsonList.get(i);
  						String photoID = object.getString("ID");
- 						String fullImageURL = strAddress + "/ideviceimgfull_"+photoID;
+ 						String fullImageURL = strAddress + IDEVICE_STR_ASSET_FULL_IMG + "_"+photoID;
  						
  						downloadURL(fullImageURL);
  					}	

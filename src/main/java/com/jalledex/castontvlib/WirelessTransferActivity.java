@@ -31,6 +31,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -92,9 +93,8 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
         prj.initMediaLib(this);
 
         int retCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // 0 means Play Services is available. For any other code the platform supplies a dialog
-        // that lets the user fix it.
-        if( retCode != 0 ) {
+        // For any code but SUCCESS the platform supplies a dialog that lets the user fix it.
+        if( retCode != ConnectionResult.SUCCESS ) {
             Dialog dlg = GooglePlayServicesUtil.getErrorDialog(retCode, this, 0);
             dlg.show();
         }
