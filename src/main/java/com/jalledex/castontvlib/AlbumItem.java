@@ -134,8 +134,7 @@ public class AlbumItem {
                 String strURL = strHttpAddr + "/ideviceimgfull_" + photoItem.ID;
                 jItemJsonObject.put("media_url", strURL);
                 jItemJsonObject.put("media_control","manual_advance");
-                String retString =  jItemJsonObject.toString();
-                return retString;
+                return jItemJsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -195,9 +195,6 @@ public class AlbumPhotoActivity extends WTActivity  implements HttpServerConstTa
     
  	public void onConfigurationChanged(Configuration newConfig) {
  		super.onConfigurationChanged(newConfig);
-
- 		// Checks the orientation of the screen
- 		int orientation = newConfig.orientation;
  	}
  	
  	void showSelectionTips()

@@ -318,11 +318,6 @@ public class SelectMusicActivity extends WTActivity {
 			musiccursor.moveToPosition(position);
 			strSize = " Size(KB):" + musiccursor.getString(music_column_index);
 			txtSize.setText(strSize);
-			
-			String strID = "";
-			music_column_index = musiccursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-			musiccursor.moveToPosition(position);
-			strID = musiccursor.getString(music_column_index);
 
 			// Init music thumbnail
 		    Resources res = mContext.getResources();

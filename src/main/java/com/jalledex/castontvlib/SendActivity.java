@@ -122,7 +122,6 @@ public class SendActivity extends WTActivity {
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final int orientation = newConfig.orientation;
     }
 
     @Override

@@ -155,7 +155,6 @@ public class SendAlbumPhotoActivity extends Activity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final int orientation = newConfig.orientation;
     }
 
     @Override

@@ -126,9 +126,6 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Checks orientation
-        int orientation = newConfig.orientation;
-
     }
 
     /**
@@ -274,7 +271,7 @@ public class WirelessTransferActivity extends WTActivity implements ActionBar.Ta
         }
 
 
-        AlertDialog alert = new AlertDialog.Builder(WirelessTransferActivity.this)
+        new AlertDialog.Builder(WirelessTransferActivity.this)
                 .setTitle(getResources().getString(R.string.about_title))
                 .setMessage(
                         "Version: "+ versionName + getResources().getString(R.string.about_message) )
